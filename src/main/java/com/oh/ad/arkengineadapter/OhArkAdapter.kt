@@ -34,6 +34,7 @@ object OhArkAdapter {
         // Registers the engine as enabled before the once-only guard, so this flag is set on every
         // call, repeated ones included.
         AdsRuntime.sdkEnabled["ArkEngine"] = true
+        AdsRuntime.application = application
         
         // Only initialize once, and only in the main process
         if (i.h_3 || application.packageName != a_2.J()) return

@@ -1,0 +1,3 @@
+package com.oh.ad.core.base
+
+class AdError(val code: Int, val message: String)

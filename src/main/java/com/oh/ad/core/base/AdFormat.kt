@@ -1,0 +1,5 @@
+package com.oh.ad.core.base
+
+enum class AdFormat {
+    EXPRESS, NATIVE, INTERSTITIAL, REWARD, SPLASH
+}
