@@ -508,7 +508,8 @@ class LoadCenter(val placement: String) {
                 shouldRequest = false
                 break
             }
-            val requestCountHourly = requestLog.a("REQUEST_COUNT_HOURLY_" + vendor.adId)
+            // The hourly count starts again when the last recorded request was in another hour.
+            val requestCountHourly = if (preTimeCalendar.get(Calendar.HOUR_OF_DAY) == curTimeCalendar.get(Calendar.HOUR_OF_DAY)) requestLog.a("REQUEST_COUNT_HOURLY_" + vendor.adId) else 0
             if (vendor.countHourly in 1..requestCountHourly) {
                 //时最大请求次数
                 shouldRequest = false

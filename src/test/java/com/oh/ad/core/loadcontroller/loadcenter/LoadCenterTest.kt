@@ -98,18 +98,27 @@ class LoadCenterTest {
     @Test
     fun refusedVendorsAreReportedAndSkipped() {
         val today = System.currentTimeMillis()
+        val otherHour = today + if (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) == 0) 3_600_000L else -3_600_000L
         app.getSharedPreferences("ohads_request_log", 0).edit()
             .putLong("REQUEST_TIME_capped", today).putInt("REQUEST_COUNT_DAILY_capped", 2)
+            .putLong("REQUEST_TIME_lasthour", otherHour).putInt("REQUEST_COUNT_HOURLY_lasthour", 1)
             .putLong("REQUEST_TIME_yesterday", today - 86_400_000L).putInt("REQUEST_COUNT_DAILY_yesterday", 2)
             .apply()
         addPlacement("rules", 1,
             item("disabled", extra = arrayOf("isEnable" to false)),
             item("capped", extra = arrayOf("request_config" to mapOf("countDaily" to 2))),
+            item("lasthour", extra = arrayOf("request_config" to mapOf("countHourly" to 1))),
             item("yesterday", extra = arrayOf("request_config" to mapOf("countDaily" to 2))))
         load("rules")
         idle(1000)
         assertEquals(listOf(4), results("disabled"))
         assertEquals(listOf(4), results("capped"))
+        assertEquals(listOf("success:lasthour", "error:null"), heard)
+        // A new hour resets the hourly count; within the hour it then holds.
+        heard.clear()
+        load("rules")
+        idle(1000)
+        assertEquals(4, results("lasthour").last())
         assertEquals(listOf("success:yesterday", "error:null"), heard)
         // A new day resets the daily count, and the refused request used none of its quota.
         val log = com.airbnb.lottie.model.content.a_2("ohads_request_log")
