@@ -30,7 +30,6 @@ object OhArkAdapter {
 
     @JvmStatic
     fun initializeSDK(application: Application) {
-        getVersion()
         // Registers the engine as enabled before the once-only guard, so this flag is set on every
         // call, repeated ones included.
         AdsRuntime.sdkEnabled["ArkEngine"] = true
@@ -44,7 +43,6 @@ object OhArkAdapter {
         val channelDecisionAction = AdjustInitAction(application)
         
         try {
-            val context = MmkvStore.context
             val referrerFromMmkv = MmkvStore.StoreRegistry.get("ohads_arkengine_data").getString("INSTALL_REFERRER")
             // A stored referrer other than empty or "{}" decides the channel at once, and the
             // referrer client and the retry below are skipped.
@@ -75,13 +73,11 @@ object OhArkAdapter {
 
     @JvmStatic
     fun getAdjustAttribute(): String {
-        val context = MmkvStore.context
         return MmkvStore.StoreRegistry.get("ohads_arkengine_data").getString("ADJUST_ATTRIBUTE")
     }
 
     @JvmStatic
     fun getInstallReferrer(): String {
-        val context = MmkvStore.context
         return MmkvStore.StoreRegistry.get("ohads_arkengine_data").getString("INSTALL_REFERRER")
     }
 
@@ -89,7 +85,6 @@ object OhArkAdapter {
     fun getGaid(): String {
         // Fill the in-memory cache from storage when it is still empty
         if (e.g == null) {
-            val context = MmkvStore.context
             val stored = MmkvStore.StoreRegistry.get("ohads_arkengine_data").getString("GAID")
             // An empty stored value leaves the cache null, so storage is read again on the next
             // call. The method returns "" rather than null.
@@ -97,7 +92,6 @@ object OhArkAdapter {
                 e.g = stored
             }
         }
-        val gaid = e.g
-        return gaid ?: ""
+        return e.g ?: ""
     }
 }

@@ -23,14 +23,13 @@ class AdjustInitAction(private val application: Application) : (Boolean) -> Unit
         val channelInit = ChannelInitAction(application, isOrganic)
 
         try {
-            val context = MmkvStore.context
             val cached = MmkvStore.StoreRegistry.get("ohads_arkengine_data").getString("ADJUST_ATTRIBUTE")
             // Decide from the cached Adjust attribution
             if (cached.isNotEmpty() && cached != "{}") {
                 val network: String = a_2.N(cached).network
                 // An empty network, or one containing "organic", counts as organic. A parse
                 // failure is swallowed and setup continues.
-                val isOrg = if (network.isEmpty() || network.lowercase(Locale.ROOT).contains("organic")) true else false
+                val isOrg = network.isEmpty() || network.lowercase(Locale.ROOT).contains("organic")
                 // channelInit may run again later from the attribution listener and from the
                 // delayed task.
                 channelInit(isOrg)
@@ -43,15 +42,15 @@ class AdjustInitAction(private val application: Application) : (Boolean) -> Unit
         val token = e.p(cfg, "", "appToken") ?: ""
 
         // Without an app token, Adjust is never started and the channel is decided as organic.
-        if (token.length == 0) {
+        if (token.isEmpty()) {
             channelInit(true)
             return
         }
 
         // Setup failures are ignored, and the delayed task below is still posted.
         try {
-            val env = if (SdkUtils.isSandbox()) "sandbox" else "production"
-            val adjustConfig = (AdjustConfig(application, token, env))
+            val env = if (SdkUtils.isSandbox()) AdjustConfig.ENVIRONMENT_SANDBOX else AdjustConfig.ENVIRONMENT_PRODUCTION
+            val adjustConfig = AdjustConfig(application, token, env)
             
             adjustConfig.setOnAttributionChangedListener(AttributionListener(channelInit, 0))
             adjustConfig.setLogLevel(LogLevel.VERBOSE)

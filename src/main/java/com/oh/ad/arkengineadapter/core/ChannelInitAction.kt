@@ -4,7 +4,6 @@ import android.app.Application
 import androidx.collection.e
 import androidx.constraintlayout.core.widgets.i
 import common.app.ads.support.GaidFetchTask
-import com.oh.ad.core.AdsRuntime
 import com.oh.ad.core.CoreInitTask
 import com.oh.ad.core.CoreState
 import com.oh.ad.core.utils.ThreadUtils
@@ -24,7 +23,6 @@ class ChannelInitAction(private val application: Application, private val enable
             // does not post it again, but a flip does.
             if (i.i_3 != true) {
                 i.i_3 = true
-                val app = AdsRuntime.application
                 ThreadUtils.post(CoreInitTask(application))
             }
         } else {
@@ -32,16 +30,13 @@ class ChannelInitAction(private val application: Application, private val enable
             CoreState.channelEnabled = false
             if (i.i_3 != false) {
                 i.i_3 = false
-                val app = AdsRuntime.application
                 ThreadUtils.post(CoreInitTask(application))
             }
         }
-        val ctx = application
-        val context = MmkvStore.context
         val store = MmkvStore.StoreRegistry.get("ohads_arkengine_data")
-        // A missing store or a failed read counts as not registered.
+        // A failed read counts as not registered.
         val hasRegister = try {
-            store.mmkv?.getBoolean("HAS_REGISTER", false) ?: false
+            store.mmkv.getBoolean("HAS_REGISTER", false)
         } catch (ignored: Throwable) {
             false
         }
@@ -52,10 +47,9 @@ class ChannelInitAction(private val application: Application, private val enable
                     e.g = stored
                 }
             }
-            val gaid = e.g
             // No GAID known yet: fetch it in the background
-            if ((gaid ?: "").isEmpty()) {
-                Thread(GaidFetchTask(ctx, 1)).start()
+            if (e.g.isNullOrEmpty()) {
+                Thread(GaidFetchTask(application, 1)).start()
             }
         }
     }

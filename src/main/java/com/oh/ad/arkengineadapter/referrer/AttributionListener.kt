@@ -6,17 +6,13 @@ import com.adjust.sdk.OnAttributionChangedListener
 import com.oh.ad.core.utils.ThreadUtils
 
 /**
- * mode does not change behaviour, since every branch forwards the value to callback unchanged.
+ * mode does not change behaviour: the value is forwarded to callback unchanged.
  */
 class AttributionListener<T>(private val callback: (T) -> Unit, private val mode: Int) :
     OnAttributionChangedListener, Observer<T> {
 
     override fun onChanged(value: T) {
-        when (mode) {
-            1 -> callback(value)
-            2 -> callback(value)
-            else -> callback(value)
-        }
+        callback(value)
     }
 
     override fun onAttributionChanged(attribution: AdjustAttribution?) {
