@@ -20,6 +20,7 @@ import com.oh.ad.core.loadcontroller.StrategyRegistry
 import com.oh.ad.core.utils.ScreenUtils
 import java.util.Calendar
 import kotlin.math.min
+import kotlin.random.Random
 
 class LoadCenter(val placement: String) {
 
@@ -41,7 +42,7 @@ class LoadCenter(val placement: String) {
     fun load(
         context: Context,
         placementStrategyIndex: Int,
-        pvg: ViewGroup?
+        parent: ViewGroup?
     ) {
         if (canceled) {
             listener?.onError(AdError(14001, "load has cancel"))
@@ -57,7 +58,7 @@ class LoadCenter(val placement: String) {
                 // triedGroups is reset per load call, and triedVendors is reset per group.
                 triedGroups.clear()
                 this.context = context
-                this.parent = pvg
+                this.parent = parent
 
                 this.loadGroup(0, placementStrategyIndex, it.groups)
                 return
@@ -79,15 +80,15 @@ class LoadCenter(val placement: String) {
             if (rawConfig != null && rawConfig.isNotEmpty()) {
                 (e.k(rawConfig, "groups") as? List<*>)?.let { rawPlacementGroups ->
                     val groups = ArrayList<PlacementStrategy.AdGroup>()
-                    loop@for (rawPlacementGroup in rawPlacementGroups) {
+                    for (rawPlacementGroup in rawPlacementGroups) {
                         if (rawPlacementGroup !is Map<*, *>) {
-                            continue@loop
+                            continue
                         }
                         (e.k(rawPlacementGroup, "aditem_list") as? List<*>)?.let { rawAds ->
                             val adItems = ArrayList<VendorConfig>()
-                            loop@for (rawAd in rawAds) {
+                            for (rawAd in rawAds) {
                                 if ((rawAd !is String) || rawAd.isEmpty()) {
-                                    continue@loop
+                                    continue
                                 }
 
                                 // 先从全局缓存中查找
@@ -287,7 +288,7 @@ class LoadCenter(val placement: String) {
         val context = AdsRuntime.context()
         val manager: ConnectivityManager
         try {
-            manager = context.getSystemService("connectivity") as ConnectivityManager
+            manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         } catch (ignored: SecurityException) {
             return false
         }
@@ -452,13 +453,13 @@ class LoadCenter(val placement: String) {
         // A single-pass loop whose breaks act as early exits. Exactly one shouldRequest decision
         // is reached.
         do {
-            if (vendor.enabled == false) {
+            if (!vendor.enabled) {
                 shouldRequest = false
                 break
             }
             // requestRatio works as a sampling rate only inside (0, 1]. For example, 0.3 lets
             // about 30% of attempts through. Values outside that range never block.
-            if (vendor.requestRatio > 0.0f && vendor.requestRatio <= 1.0f && (vendor.requestRatio < kotlin.random.Random.nextFloat())) {
+            if (vendor.requestRatio > 0.0f && vendor.requestRatio <= 1.0f && (vendor.requestRatio < Random.nextFloat())) {
                 shouldRequest = false
                 break
             }
@@ -559,7 +560,7 @@ class LoadCenter(val placement: String) {
                     // adapters still in status 1 are marked 3, reported with result 2 and their
                     // elapsed time, and have their pending timeout messages and callback dropped
                     // before release.
-                    for (runningAdapter in kotlin.collections.ArrayList(runningAdapters)) {
+                    for (runningAdapter in ArrayList(runningAdapters)) {
                         // 1: 加载中，3: 已取消
                         if (runningAdapter.status != 1) continue
                         runningAdapter.status = 3
@@ -580,7 +581,6 @@ class LoadCenter(val placement: String) {
             }
         }
 
-        val pvg = this.parent
         // 0: 未开始加载，开始加载并设置超时检查
         if (adapter.status == 0) {
             adapter.status = 1
@@ -588,7 +588,7 @@ class LoadCenter(val placement: String) {
             adapter.groupIndex = groupIndex
             adapter.adIndex = adIndex
             SdkUtils.trackAdapterRequest(adapter, groupIndex, adIndex)
-            adapter.doLoad(context, pvg)
+            adapter.doLoad(context, parent)
             val delayForVendor = adapter.vendorConfig.loadTimeout
             adapter.handler.postDelayed(n6(adapter, 5), if (delayForVendor >= 500) delayForVendor.toLong() else 3000L)
         }
